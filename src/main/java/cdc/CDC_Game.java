@@ -1110,9 +1110,8 @@ public class CDC_Game extends Game{
 						data = getRoomList.changeShowType(data);
 						return Arrays.asList(data);
 					}
-					else
-						this.close(null);
 				}
+				this.close(null);
 				return null;								
 			}
 		}
