@@ -164,15 +164,16 @@ class ReadFile extends SearchConnect {
 
             // Blocks with no time limit until the search process exits.
             search.waitFor();
-            // Readers still running after the exit are unblocked by closing their streams.
-            if(readStdin != null && readStdin.isAlive()){
+            // Readers still running after the exit are unblocked by closing their streams; a reader
+            // that has not opened its stream yet reads to the end by itself.
+            if(readStdin != null && readStdin.isAlive() && stdinIS != null){
                 try {
                     stdinIS.close();
                 } catch (IOException e) {
                     printError(ExceptionUtils.getStackTrace(e));
                 }
             }
-            if(readStderr != null && readStderr.isAlive()){
+            if(readStderr != null && readStderr.isAlive() && stderrIS != null){
                 try {
                     stderrIS.close();
                 } catch (IOException e) {
