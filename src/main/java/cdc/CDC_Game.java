@@ -698,7 +698,7 @@ public class CDC_Game extends Game{
 					board = null;
 					((Human)connect).resetBoard((CDC_Board)board_tmp);
 				}
-				if(!isFinishAGame && cdcSetting.connectMode == CONNECTMODE.HUMAN && Turn + PlayerNum%2 == 1){
+				if(!isFinishAGame && cdcSetting.connectMode == CONNECTMODE.HUMAN && (Turn + PlayerNum) % 2 == 1){
 					new Thread(AskMoveRunnable).start();
 				}
 				lock.unlock();

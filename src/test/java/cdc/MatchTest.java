@@ -43,11 +43,18 @@ class MatchTest {
 	 * Plays host against guest in this process; the guest enters the room with the given number.
 	 */
 	static CDC_Game[] play(CDC_SettingFile host, CDC_SettingFile guest, int roomID) throws Exception {
+		return play(host, guest, roomID, null);
+	}
+
+	/**
+	 * The same, with the host's game run as in the room window when there is a room.
+	 */
+	static CDC_Game[] play(CDC_SettingFile host, CDC_SettingFile guest, int roomID, CDC_Room hostRoom) throws Exception {
 		Pair<Server, LocalServer> hostConnection = Login.connect(host, GameInfo.getGameVersion());
 		Pair<Server, LocalServer> guestConnection = Login.connect(guest, GameInfo.getGameVersion());
 		Room_SettingFile roomSetting = new Room_SettingFile();
 		CDC_Game[] games = {
-			new CDC_Game(hostConnection.a, host, null, roomSetting, true, false, null),
+			new CDC_Game(hostConnection.a, host, hostRoom, roomSetting, hostRoom == null, false, null),
 			new CDC_Game(guestConnection.a, guest, null, roomSetting, true, true, roomID)
 		};
 		Thread hostThread = new Thread(games[0]);
