@@ -1,5 +1,6 @@
 package client;
 
+import java.io.BufferedOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -28,7 +29,8 @@ public class Server {
 		try {
 			socket = new Socket(ip, port);
 			in = new DataInputStream(socket.getInputStream());
-			out = new DataOutputStream(socket.getOutputStream());
+			// One packet goes out in one write.
+			out = new DataOutputStream(new BufferedOutputStream(socket.getOutputStream()));
 		} catch(IOException e) {
 			throw new Warning(Warning.Type.SERVER_CONNECT_ERROR, String.format("CONNECT TO SERVER ERROR%s>>%s:%d", System.lineSeparator(), ip, port));
 		}

@@ -52,11 +52,16 @@ public class LocalServer {
 		acceptThread = new Thread(() -> {
 			try {
 				while(true) {
-					Conn c = new Conn(listener.accept());
-					synchronized(this) {
-						conns.add(c);
+					Socket socket = listener.accept();
+					try {
+						Conn c = new Conn(socket);
+						synchronized(this) {
+							conns.add(c);
+						}
+						c.start();
+					} catch(IOException e) {
+						socket.close();
 					}
-					c.start();
 				}
 			} catch(IOException e) { // closed by stop()
 			}
@@ -262,7 +267,7 @@ public class LocalServer {
 		final int id;
 		final String[] info;
 		final Conn host;
-		Conn guest;
+		volatile Conn guest;
 		String guestKind;
 		final int midBoard, rounds, firstMove, changeFirst, timeLimit, noEatFlipLimit;
 		// the position every round starts from: fresh, or the host's CUSTOM board with its steps
@@ -342,6 +347,8 @@ public class LocalServer {
 			noEatFlip = 0;
 			steps = new ArrayList<>();
 			times = new ArrayList<>(keep.isEmpty() ? List.of() : keepTimes); // a fresh board has no times
+			if(times.isEmpty() && midBoard == 2) // but CDC_Game re-bases a YES board's times on its first step, so it needs one
+				times.add(System.currentTimeMillis());
 			for(String s : keep) {
 				boolean flip = s.charAt(2) == '(';
 				record(s, flip, board.apply(s));
@@ -465,8 +472,8 @@ public class LocalServer {
 			for(int k = 0; k + 1 < times.size(); k++)
 				remain[k % 2] -= times.get(k + 1) - times.get(k);
 			lastTS = System.currentTimeMillis();
-			if(times.isEmpty())
-				times.add(lastTS);
+			if(steps.isEmpty()) // the record starts when 23 goes out
+				times = new ArrayList<>(List.of(lastTS));
 			String players = String.join(",", seat[1].account, kind(1), seat[2].account, kind(2));
 			seat[1].send(23, players + ",1");
 			seat[2].send(23, players + ",2");
