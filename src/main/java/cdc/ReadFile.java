@@ -422,7 +422,7 @@ class ReadFile extends SearchConnect {
         }
         // Interrupting does not end a blocking readLine, so the stream is also closed to release
         // the reader thread.
-        if(readStdin != null && readStdin.isAlive()){
+        if(readStdin != null && readStdin.isAlive() && stdinIS != null){
             readStdin.interrupt();
             try {
                 stdinIS.close();
@@ -430,7 +430,7 @@ class ReadFile extends SearchConnect {
                 printError(ExceptionUtils.getStackTrace(e));
             }
         }
-        if(readStderr != null && readStderr.isAlive()){
+        if(readStderr != null && readStderr.isAlive() && stderrIS != null){
             readStderr.interrupt();
             try {
                 stderrIS.close();
