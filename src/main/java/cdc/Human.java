@@ -281,6 +281,7 @@ class Human extends SearchConnect {
 	}
 
 	void resetBoard(CDC_Board new_board) {
+		this.board.stopWebServer();
 		this.board = new_board;
 	}
 

@@ -142,6 +142,9 @@ public abstract class BoardWebSocketServer {
 			s = messages.poll(ms, TimeUnit.MILLISECONDS);
 		} catch(InterruptedException e) {
 		}
+		// a page that has gone or a stopped board ends the request; only a live page times out
+		if(s == null && (stopping || conn == null))
+			throw new Warning(Warning.Type.WEBSERVER_CLOSED, "the board page has gone or the board was stopped");
 		if(s == null)
 			throw new Warning(Warning.Type.WEBSERVER_RECV_TIMEOUT, String.format("nothing from the board in %d ms", ms));
 		return s;

@@ -40,6 +40,11 @@ class MatchTest {
 	}
 
 	/**
+	 * The games of the match being played, for a test that presses a room's button.
+	 */
+	static volatile CDC_Game[] playing;
+
+	/**
 	 * Plays host against guest in this process; the guest enters the room with the given number.
 	 */
 	static CDC_Game[] play(CDC_SettingFile host, CDC_SettingFile guest, int roomID) throws Exception {
@@ -57,6 +62,7 @@ class MatchTest {
 			new CDC_Game(hostConnection.a, host, hostRoom, roomSetting, hostRoom == null, false, null),
 			new CDC_Game(guestConnection.a, guest, null, roomSetting, true, true, roomID)
 		};
+		playing = games;
 		Thread hostThread = new Thread(games[0]);
 		hostThread.start();
 		// The guest looks for the room once the host has opened it.

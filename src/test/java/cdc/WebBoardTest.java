@@ -12,6 +12,7 @@ import client.LocalServer;
 import client.Room_SettingFile;
 import client.Server;
 import client.SettingFile;
+import client.Warning;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -197,7 +198,9 @@ class WebBoardTest {
 
 	/**
 	 * The page of a person's game drops on the person's turn a few steps in; the board reopens by
-	 * itself with the steps so far and asks for the move again.
+	 * itself with the steps so far and asks for the move again. Later the Board button reopens it
+	 * while the page is open; from the newest page an abort and an undo replay the round two steps
+	 * back, and the aborted round is kept as a record of its own.
 	 */
 	@Test
 	void personsDroppedPageReopensAndAsksTheMove() throws Exception {
@@ -224,12 +227,39 @@ class WebBoardTest {
 
 		Page again = open("open.html", false);
 		again.next("players alice bob");
-		again.next("genmove (red|black)");
-		assertEquals(4, again.steps.size());
-		assertEquals(page.steps, again.steps);
-		again.send("resign");
-		assertEquals("result bob_wins Resign", again.next("result"));
-		match.get(30, TimeUnit.SECONDS);
+		assertTrue(again.flip().matches("genmove (red|black)"));
+		assertEquals(page.steps, again.steps.subList(0, 4));
+		again.flip();
+		again.next("genmove");
+		// the Board button opens another page while this one is still open
+		out.setLength(0);
+		new Thread(() -> {
+			try {
+				MatchTest.playing[0].openBoard(false);
+			} catch(Warning w) {
+			}
+		}).start();
+		Page third = open("open.html", false);
+		third.flip();
+		third.next("genmove");
+		List<String> kept = new ArrayList<>(third.steps.subList(0, 8));
+		// only this page's request reads the board: the abort and the undo reach the server
+		third.send("abort");
+		assertEquals("abort 1", third.next("abort"));
+		third.send("undo 2");
+		assertEquals("undo 1", third.next("undo"));
+		assertEquals("result Abort Abort", third.next("result"));
+		third.next("\\d");
+		assertEquals(kept, third.steps);
+		third.next("genmove");
+		third.send("resign");
+		assertEquals("result bob_wins Resign", third.next("result"));
+
+		CDC_Game[] games = match.get(30, TimeUnit.SECONDS);
+		File dir = new File("Board/DarkChess").listFiles((d, name) -> name.startsWith("alice_vs_bob_"))[0];
+		assertTrue(new File(dir, "1_1 Abort Abort.txt").isFile(), Arrays.toString(dir.list()));
+		assertTrue(new File(dir, "1 bob_wins Resign.txt").isFile(), Arrays.toString(dir.list()));
+		assertEquals("0W / 0D / 1L", games[0].getFinishInfo());
 	}
 
 	@Test
@@ -285,32 +315,5 @@ class WebBoardTest {
 		CDC_Game[] games = match.get(30, TimeUnit.SECONDS);
 		MatchTest.checkRecords(games[0], "alice", "bob", 1);
 		assertEquals("0W / 1D / 0L", games[1].getFinishInfo());
-	}
-
-	@Test
-	void abortThenUndoReplaysTheRoundTwoStepsBack() throws Exception {
-		FutureTask<CDC_Game[]> match = match(player("alice", OPEN, HUMAN), player("bob", ENTER, MGTP), null);
-		Page page = open("open.html", true);
-		open("enter.html", false);
-		page.flip();
-		page.flip();
-		page.next("genmove");
-		List<String> kept = new ArrayList<>(page.steps.subList(0, 2));
-		page.send("abort");
-		assertEquals("abort 1", page.next("abort"));
-		page.send("undo 2");
-		assertEquals("undo 1", page.next("undo"));
-		assertEquals("result Abort Abort", page.next("result"));
-		assertTrue(page.next("\\d").startsWith("2,"));
-		assertEquals(kept, page.steps);
-		page.next("genmove");
-		page.send("resign");
-		page.next("result");
-
-		CDC_Game[] games = match.get(30, TimeUnit.SECONDS);
-		File dir = new File("Board/DarkChess").listFiles((d, name) -> name.startsWith("alice_vs_bob_"))[0];
-		assertTrue(new File(dir, "1_1 Abort Abort.txt").isFile(), Arrays.toString(dir.list()));
-		assertTrue(new File(dir, "1 bob_wins Resign.txt").isFile(), Arrays.toString(dir.list()));
-		assertEquals("0W / 0D / 1L", games[0].getFinishInfo());
 	}
 }
