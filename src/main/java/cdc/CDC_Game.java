@@ -777,7 +777,9 @@ public class CDC_Game extends Game{
 						File gameInfoFile = new File(String.format("%s%s%s", BoardRecordDirName, File.separator, dir_children[i]));
 						Files.write(gameInfoFile.toPath(), info.getBytes(), StandardOpenOption.APPEND);
 						Files.move(gameInfoFile.toPath(), new File(String.format("%s%sGame_%dW%dD%dL.info", BoardRecordDirName, File.separator, Win, Draw, Lose)).toPath());
-						if(gameInfoFile.exists())
+						// An abort leaves the tallies and so the name as they were; then the move
+						// did nothing and the file is the summary itself.
+						if(gameInfoFile.exists() && !dir_children[i].equals(String.format("Game_%dW%dD%dL.info", Win, Draw, Lose)))
 							Files.delete(gameInfoFile.toPath());
 						Message.printInfo("GameInfoFile: %s", gameInfoFile.getAbsolutePath());
 						Message.printInfo("New_GameInfoFile: %s", new File(String.format("%s%sGame_%dW%dD%dL.info", BoardRecordDirName, File.separator, Win, Draw, Lose)).toPath().toString());
@@ -830,9 +832,10 @@ public class CDC_Game extends Game{
 			board.append(0); //ElapsedTime
 			board.append(',');
 		} else if(((CDC_SettingFile)Setting).midBoard==MIDBOARD.CUSTOM){ //custom middle board
+			BufferedReader BR = null;
 			try{
 				String board_path = ((CDC_SettingFile)Setting).boardPath;
-				BufferedReader BR = new BufferedReader(new FileReader(Paths.get(board_path).toFile()));
+				BR = new BufferedReader(new FileReader(Paths.get(board_path).toFile()));
 				String remain[];
 				while(!BR.readLine().startsWith("* ")); //skip to the first line starting with "* "
 				BR.readLine();
@@ -921,6 +924,10 @@ public class CDC_Game extends Game{
 				BR.close();
 
 			} catch (Exception e) {
+				// A short or malformed file ends here with the reader still open.
+				try{
+					if(BR != null) BR.close();
+				} catch (IOException e1) {}
 				Message.printError(ExceptionUtils.getStackTrace(e));
 				Message.printError(e.getMessage());
 				Message.printError("#CUSTOM BOARD PATH: %s", ((CDC_SettingFile)this.Setting).boardPath);

@@ -111,9 +111,8 @@ class CDC_ProcessRecord extends ProcessRecord {
 	 * cannot interleave.
 	 */
 	synchronized void writeTempFile(String inputStamp, String errStamp, String input, String err) throws Warning {
-		try {
+		try (BufferedWriter BW = new BufferedWriter(new FileWriter(String.format("%s%s%s", dir, File.separator, fileName)))) {
 			StringBuilder sb = new StringBuilder();
-			BufferedWriter BW = new BufferedWriter(new FileWriter(String.format("%s%s%s", dir, File.separator, fileName)));
 			sb.append("This is TEMPORARILY file. You can use it for DEBUG.");
 			sb.append(System.getProperty("line.separator"));
 			sb.append(String.format("* %s", start_time));

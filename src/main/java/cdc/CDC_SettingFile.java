@@ -39,8 +39,8 @@ public class CDC_SettingFile extends SettingFile {
 		File settingFile = new File(fileName);
 		if (settingFile.exists()) {
 			Properties properties = new Properties();
-			try {
-				properties.load(new FileReader(fileName));
+			try (FileReader reader = new FileReader(fileName)) {
+				properties.load(reader);
 			} catch (IOException e) {
 				Message.printError("#ERROR: READ DarkChess SETTING FILE");
 				Message.printError("#FileName: %s", fileName);
@@ -157,8 +157,8 @@ public class CDC_SettingFile extends SettingFile {
 		properties.setProperty("IP", ip);
 		properties.setProperty("BoardPath", boardPath);
 		properties.setProperty("SearchPath", searchPath);
-		try {
-			properties.store(new FileWriter(fileName), "USE FOR DarkChess INITIAL SETTING");
+		try (FileWriter writer = new FileWriter(fileName)) {
+			properties.store(writer, "USE FOR DarkChess INITIAL SETTING");
 		} catch (IOException e) {
 			Message.printError("#ERROR: " + "WRITE DarkChess SETTING FILE");
 			Message.printError("#FileName: %s", fileName);
@@ -989,8 +989,8 @@ public class CDC_SettingFile extends SettingFile {
 					@Override
 					public boolean isValid(String input) {
 						// Accepts dotted IPv4 with each octet 0 to 255. The whole address group is
-						// repeated zero or more times, so an empty input also passes.
-						return input.matches("^((?:(?:25[0-5]|2[0-4][0-9]|[01]?[0-9][0-9]?)\\.){3}(?:25[0-5]|2[0-4][0-9]|[01]?[0-9][0-9]?))*$");
+						// optional, so an empty input also passes.
+						return input.matches("^((?:(?:25[0-5]|2[0-4][0-9]|[01]?[0-9][0-9]?)\\.){3}(?:25[0-5]|2[0-4][0-9]|[01]?[0-9][0-9]?))?$");
 					}
 				};
 				String ip = (String) prompt("Please input new value: ", String.class, bidValidator);

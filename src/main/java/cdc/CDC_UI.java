@@ -268,10 +268,12 @@ public class CDC_UI implements UI
 							IP_TextField.setEnabled(false);
 							// If MidBoard_1 was chosen, the selection moves to "否" so a disabled
 							// button is not left selected. setSelected fires no ActionEvent, so
-							// MidBoard_2's listener does not run here.
+							// MidBoard_2 is also clicked to run its listener; a click does nothing
+							// while it is disabled in join mode.
 							if(MidBoard_1.isSelected())
 							{
 								MidBoard_2.setSelected(true);
+								MidBoard_2.doClick(0);
 							}
 							MidBoard_1.setEnabled(false);
 							RoomType_2.setEnabled(false);
@@ -857,8 +859,8 @@ public class CDC_UI implements UI
 			}
 			else if(StartMode_1.isSelected())
 			{
-				// The checks from here to the IP check apply only when opening a room. A joining
-				// client is not checked for them.
+				// The checks from here to the NoEatFlip check apply only when opening a room. A
+				// joining client is not checked for them.
 				if(!MidBoard_1.isSelected() && !MidBoard_2.isSelected() && !MidBoard_3.isSelected())
 				{
 					return "Please select the MidBoard Mode";
@@ -967,11 +969,11 @@ public class CDC_UI implements UI
 						return "Value of NoEatFlip Overflow";
 					}
 				}
-				// The IP may be empty only for local testing.
-				if(!LocalServer_CheckBox.isSelected() && IP_TextField.getText().length() <= 0)
-				{
-					return "IP Field is Empty";
-				}
+			}
+			// The IP may be empty only for local testing, in both start modes.
+			if(!LocalServer_CheckBox.isSelected() && IP_TextField.getText().length() <= 0)
+			{
+				return "IP Field is Empty";
 			}
 			// A chosen board is needed only when opening a room with MidBoard_3. The path must
 			// name an existing, readable file.

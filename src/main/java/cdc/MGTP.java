@@ -174,7 +174,7 @@ class MGTP extends SearchConnect {
         // This records how many output lines exist so far, marking where the engine's output for
         // the coming turn begins.
         stdout_stamp.add(getConnectInfo().split("\r\n|\r|\n").length);
-        stderr_stamp.add(getConnectInfo().split("\r\n|\r|\n").length);
+        stderr_stamp.add(getErrorInfo().split("\r\n|\r|\n").length);
 
         stdout_lock.writeLock().unlock(); // UNLOCK
         stderr_lock.writeLock().unlock(); // UNLOCK
@@ -230,7 +230,7 @@ class MGTP extends SearchConnect {
             stderr_lock.writeLock().lock(); // LOCK
 
             stdout_stamp.add(getConnectInfo().split("\r\n|\r|\n").length);
-            stderr_stamp.add(getConnectInfo().split("\r\n|\r|\n").length);
+            stderr_stamp.add(getErrorInfo().split("\r\n|\r|\n").length);
 
             stdout_lock.writeLock().unlock(); // UNLOCK
             stderr_lock.writeLock().unlock(); // UNLOCK
@@ -328,7 +328,7 @@ class MGTP extends SearchConnect {
             stderr_lock.writeLock().lock(); // LOCK
 
             stdout_stamp.add(getConnectInfo().split("\r\n|\r|\n").length);
-            stderr_stamp.add(getConnectInfo().split("\r\n|\r|\n").length);
+            stderr_stamp.add(getErrorInfo().split("\r\n|\r|\n").length);
 
             stdout_lock.writeLock().unlock(); // UNLOCK
             stderr_lock.writeLock().unlock(); // UNLOCK

@@ -8,6 +8,7 @@ import client.Warning;
 import java.io.BufferedReader;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.ServerSocket;
@@ -110,6 +111,11 @@ class Ponder extends SearchConnect {
 					"127.0.0.1", serverSocket.getLocalPort() });
 			Message.printError(ExceptionUtils.getStackTrace(e));
 			stopSearch();
+			try {
+				serverSocket.close();
+			}
+			catch (IOException e1) {
+			}
 			throw new Warning(Warning.Type.SEARCH_CONNECT_ERROR,
 					String.format("CLIENT ACCEPT SEARCH ERROR%s>>IP: 127.0.0.1 Port: %d",
 							System.getProperty("line.separator"), serverSocket.getLocalPort()));
@@ -165,11 +171,11 @@ class Ponder extends SearchConnect {
 	@Override
 	protected Packet askMove() throws Warning {
 		// Both write locks are held while a stamp is added to each list. The stamp is the current
-		// line count of getConnectInfo, split on any of \r\n, \r or \n.
+		// line count of getConnectInfo or getErrorInfo, split on any of \r\n, \r or \n.
 		stdout_lock.writeLock().lock();
 		stderr_lock.writeLock().lock();
 		stdout_stamp.add(getConnectInfo().split("\r\n|\r|\n").length);
-		stderr_stamp.add(getConnectInfo().split("\r\n|\r|\n").length);
+		stderr_stamp.add(getErrorInfo().split("\r\n|\r|\n").length);
 		stdout_lock.writeLock().unlock();
 		stderr_lock.writeLock().unlock();
 
@@ -207,7 +213,7 @@ class Ponder extends SearchConnect {
 			stdout_lock.writeLock().lock();
 			stderr_lock.writeLock().lock();
 			stdout_stamp.add(getConnectInfo().split("\r\n|\r|\n").length);
-			stderr_stamp.add(getConnectInfo().split("\r\n|\r|\n").length);
+			stderr_stamp.add(getErrorInfo().split("\r\n|\r|\n").length);
 			stdout_lock.writeLock().unlock();
 			stderr_lock.writeLock().unlock();
 		}
@@ -298,7 +304,7 @@ class Ponder extends SearchConnect {
 			stdout_lock.writeLock().lock();
 			stderr_lock.writeLock().lock();
 			stdout_stamp.add(getConnectInfo().split("\r\n|\r|\n").length);
-			stderr_stamp.add(getConnectInfo().split("\r\n|\r|\n").length);
+			stderr_stamp.add(getErrorInfo().split("\r\n|\r|\n").length);
 			stdout_lock.writeLock().unlock();
 			stderr_lock.writeLock().unlock();
 		}
@@ -310,6 +316,8 @@ class Ponder extends SearchConnect {
 			DataInputStream DIS = new DataInputStream(socket.getInputStream());
 			int packet_length_1 = DIS.read();
 			int packet_length_2 = DIS.read();
+			// -1 means the search closed the connection.
+			if (packet_length_2 < 0) throw new EOFException();
 			// Decodes the same two-byte header that send writes, low part first, in base 128.
 			int packet_length = packet_length_1 + packet_length_2 * 128;
 			byte[] data = new byte[packet_length];
@@ -318,6 +326,7 @@ class Ponder extends SearchConnect {
 			// declared length has arrived.
 			do {
 				int read_num = DIS.read(data, data_len, packet_length);
+				if (read_num < 0) throw new EOFException();
 				data_len = data_len + read_num;
 				packet_length = packet_length - read_num;
 			} while (packet_length > 0);
@@ -403,6 +412,7 @@ class Ponder extends SearchConnect {
 				Message.printError(ExceptionUtils.getStackTrace(e));
 			}
 		}
+		wait_for_close.cancel();
 		if (socket != null) {
 			try {
 				socket.close();

@@ -59,9 +59,9 @@ class ReadFile extends SearchConnect {
             stdout_lock.writeLock().lock();
             stderr_lock.writeLock().lock();
             // Stamp the current number of output lines so this run's output can later be found in
-            // connect_Info. Any of \r\n, \r or \n counts as one line break.
+            // connect_Info and error_Info. Any of \r\n, \r or \n counts as one line break.
             stdout_stamp.add(getConnectInfo().split("\r\n|\r|\n").length);
-            stderr_stamp.add(getConnectInfo().split("\r\n|\r|\n").length);
+            stderr_stamp.add(getErrorInfo().split("\r\n|\r|\n").length);
             stdout_lock.writeLock().unlock();
             stderr_lock.writeLock().unlock();
         }
@@ -94,12 +94,12 @@ class ReadFile extends SearchConnect {
 
     @Override
     protected Packet askMove() throws Warning {
-        // Record where this run's output starts, before the search process writes anything. Both
-        // stamps count lines of connect_Info.
+        // Record where this run's output starts, before the search process writes anything. The
+        // stamps count lines of connect_Info and of error_Info.
         stdout_lock.writeLock().lock();
         stderr_lock.writeLock().lock();
         stdout_stamp.add(getConnectInfo().split("\r\n|\r|\n").length);
-        stderr_stamp.add(getConnectInfo().split("\r\n|\r|\n").length);
+        stderr_stamp.add(getErrorInfo().split("\r\n|\r|\n").length);
         stdout_lock.writeLock().unlock();
         stderr_lock.writeLock().unlock();
         try {
@@ -164,8 +164,11 @@ class ReadFile extends SearchConnect {
 
             // Blocks with no time limit until the search process exits.
             search.waitFor();
-            // Readers still running after the exit are unblocked by closing their streams; a reader
-            // that has not opened its stream yet reads to the end by itself.
+            // The readers get a moment to take the last lines written before the exit. Readers
+            // still running after that are unblocked by closing their streams; a reader that has
+            // not opened its stream yet reads to the end by itself.
+            readStdin.join(500);
+            readStderr.join(500);
             if(readStdin != null && readStdin.isAlive() && stdinIS != null){
                 try {
                     stdinIS.close();
@@ -208,6 +211,7 @@ class ReadFile extends SearchConnect {
 			int action = Integer.parseInt(BR.readLine());
             String from = BR.readLine(), to = BR.readLine();
             BR.readLine();// read empty
+            BR.close();
             if (action == 1) {
                 p.setAction((short) 25);
                 p.setData(String.format("%s-%s", from, to));
@@ -267,7 +271,7 @@ class ReadFile extends SearchConnect {
             stdout_lock.writeLock().lock();
             stderr_lock.writeLock().lock();
             stdout_stamp.add(getConnectInfo().split("\r\n|\r|\n").length);
-            stderr_stamp.add(getConnectInfo().split("\r\n|\r|\n").length);
+            stderr_stamp.add(getErrorInfo().split("\r\n|\r|\n").length);
             stdout_lock.writeLock().unlock();
             stderr_lock.writeLock().unlock();
         }

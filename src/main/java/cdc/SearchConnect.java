@@ -9,8 +9,8 @@ import java.util.concurrent.locks.ReadWriteLock;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 
 /**
- * Base for a search-program connection. Each stamp list holds line counts of connect_Info taken at
- * the start of a turn, marking where that turn's output begins.
+ * Base for a search-program connection. The stamp lists hold line counts of connect_Info (stdout)
+ * and error_Info (stderr) taken at the start of a turn, marking where that turn's output begins.
  */
 public abstract class SearchConnect {
     protected abstract Packet askMove() throws Warning;

@@ -42,5 +42,11 @@ class SearchProtocolTest {
 		silent.toFile().setExecutable(true);
 		Warning noMove = assertThrows(Warning.class, () -> new ReadFile(silent.toString(), null).askMove());
 		assertEquals(Warning.Type.SEARCH_NO_RESPONSE, noMove.getType());
+
+		// a PONDER search that connects, then closes its connection
+		Path closing = Files.writeString(dir.resolve("closing"), "#!/bin/bash\nexec 3<>/dev/tcp/$1/$2\n");
+		closing.toFile().setExecutable(true);
+		Warning closed = assertThrows(Warning.class, () -> new Ponder(closing.toString(), null).askMove());
+		assertEquals(Warning.Type.SEARCH_RECV_ERROR, closed.getType());
 	}
 }

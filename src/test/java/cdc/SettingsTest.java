@@ -120,6 +120,14 @@ class SettingsTest {
 	}
 
 	@Test
+	void joiningClientNeedsAnIP() throws Exception {
+		saved(s -> { s.startMode = SettingFile.STARTMODE.ENTER; s.account = "alice"; s.password = "pw"; s.searchPath = MGTP_PATH; });
+		CDC_UI ui = new CDC_UI();
+		ui.getSetting().getInitSetting();
+		assertEquals("IP Field is Empty", ui.checkAllDone(new Room_SettingFile()));
+	}
+
+	@Test
 	void personNeedsABoardToPlayOn() throws Exception {
 		saved(s -> { s.account = "alice"; s.password = "pw"; s.localServer = true; s.connectMode = CDC_SettingFile.CONNECTMODE.HUMAN; });
 		CDC_UI ui = new CDC_UI();

@@ -200,7 +200,7 @@ class WebBoardTest {
 	 * The page of a person's game drops on the person's turn a few steps in; the board reopens by
 	 * itself with the steps so far and asks for the move again. Later the Board button reopens it
 	 * while the page is open; from the newest page an abort and an undo replay the round two steps
-	 * back, and the aborted round is kept as a record of its own.
+	 * back, twice, and the aborted rounds are kept as records of their own and in the summary.
 	 */
 	@Test
 	void personsDroppedPageReopensAndAsksTheMove() throws Exception {
@@ -252,6 +252,12 @@ class WebBoardTest {
 		third.next("\\d");
 		assertEquals(kept, third.steps);
 		third.next("genmove");
+		// a second abort keeps the summary the first one began
+		third.send("abort");
+		third.next("abort");
+		third.send("undo 2");
+		assertEquals("result Abort Abort", third.next("result"));
+		third.next("genmove");
 		third.send("resign");
 		assertEquals("result bob_wins Resign", third.next("result"));
 
@@ -260,6 +266,8 @@ class WebBoardTest {
 		assertTrue(new File(dir, "1_1 Abort Abort.txt").isFile(), Arrays.toString(dir.list()));
 		assertTrue(new File(dir, "1 bob_wins Resign.txt").isFile(), Arrays.toString(dir.list()));
 		assertEquals("0W / 0D / 1L", games[0].getFinishInfo());
+		List<String> summary = Files.readAllLines(new File(dir, "Game_0W0D1L.info").toPath());
+		assertTrue(summary.get(0).startsWith("1_1 ") && summary.get(1).startsWith("1_2 ") && summary.get(2).startsWith("1 "), summary.toString());
 	}
 
 	@Test
