@@ -117,7 +117,7 @@ public class CDC_Game extends Game{
 		// being sent.
 		DOReadResponseRunning.setFalse(); //for warning, use to check whether start thread
 		switch(p.getAction()){
-		case 22:{ //initialBoard (TakeColor, boardSteps, startTime, nowTime)
+		case CDC_Action.InitialBoard:{ //initialBoard (TakeColor, boardSteps, startTime, nowTime)
 			InitialBoard = p.getData();
 			// Field 46 holds player 1's color and field 47 the count of moves already on the
 			// board. With an odd count the color is flipped so TakeColor names the side to move
@@ -185,10 +185,10 @@ public class CDC_Game extends Game{
 				((CDC_Board)board).sendInitBoard(p.getData(), step_time.toArray(new Integer[0]), total_spent_time.toArray(new Integer[0]), TakeTime);
 				lock.unlock();
 			}
-			SendData(new Packet((short)22, "1"));
+			SendData(new Packet(CDC_Action.InitialBoard, "1"));
 			break;
 		}
-		case 23:{ //gameStart (black.name, black.kind, white.name, white.kind, player)
+		case CDC_Action.GameStart:{ //gameStart (black.name, black.kind, white.name, white.kind, player)
 			this.isFinishAGame = false;
 			PlayerNum = Integer.parseInt(temp[4]);
 			opponentName = (PlayerNum==1) ? temp[2] : temp[0];
@@ -314,7 +314,7 @@ public class CDC_Game extends Game{
 								// pending, so a second thread waits for that move. It is sent only
 								// while DOReadStepRunning stays true; gameFinish, closeGame and a
 								// rejected offer clear it.
-								if(connect instanceof Human && temp.getAction() == 30){
+								if(connect instanceof Human && temp.getAction() == CDC_Action.DrawOffer){
 									DOReadStepRunning.setTure();
 									DOReadStepThread = new Thread(new Runnable(){
 										public void run(){
@@ -338,7 +338,7 @@ public class CDC_Game extends Game{
 			}
 			break;
 		}
-		case 24: case 25:{ //gameInfo gameInfoListen 
+		case CDC_Action.Move: case CDC_Action.Open:{ //gameInfo gameInfoListen 
 			int noEatFlipNum = Integer.parseInt(temp[1]);
 			Turn = Integer.parseInt(temp[2]);
 			int nextPlayer = Integer.parseInt(temp[3]);
@@ -416,7 +416,7 @@ public class CDC_Game extends Game{
 							Packet temp= connect.askMove();
 							searchTime = System.currentTimeMillis()-startSearchTime; // UseTime
 							SendData(temp);
-							if(connect instanceof Human && temp.getAction() == 30){
+							if(connect instanceof Human && temp.getAction() == CDC_Action.DrawOffer){
 								DOReadStepRunning.setTure();
 								DOReadStepThread = new Thread(new Runnable(){
 									public void run(){
@@ -441,7 +441,7 @@ public class CDC_Game extends Game{
 			}
 			break;
 		}
-		case 26:{ //gameFinish
+		case CDC_Action.GameResult:{ //gameFinish
 			needToCleanDebugInfo = true;
 			if(!isCLI) ((CDC_Room)room).stopTimer();
 			Message.printInfo("Close Search.exe");
@@ -506,7 +506,7 @@ public class CDC_Game extends Game{
 					((CDC_Board)board).sendResult(GameResult);
 			break;
 		}
-		case 27:{ //restartGame
+		case CDC_Action.GetBoardEndingRecord:{ //restartGame
 			showCountDownDialog();
 			// Empty data means an incomplete game: writeBoard writes nothing and the temp record
 			// is kept.
@@ -515,11 +515,11 @@ public class CDC_Game extends Game{
 				processRecord.deleteTempFile();
 			waitTimer();
 			Message.printInfo("Restart Game");
-			SendData(new Packet((short)27, "1"));
+			SendData(new Packet(CDC_Action.GetBoardEndingRecord, "1"));
 
 			break;
 		}
-		case 28:{ //finishContest Message set setting stop room
+		case CDC_Action.GameFinish:{ //finishContest Message set setting stop room
 			isFinishRounds = true;
 			BoardRecordDirName = null;
 			// Snapshot for getFinishInfo before the tallies are cleared for the next contest.
@@ -543,7 +543,7 @@ public class CDC_Game extends Game{
 			}
 			break;
 		}
-		case 30:{ // Draw offer 
+		case CDC_Action.DrawOffer:{ // Draw offer 
 			if(connect instanceof Human){//Human or automatic reject
 				// Empty data: the opponent offered a draw, so the human is asked in the
 				// background. "0": our offer was rejected, so the pending step listener is stopped
@@ -577,7 +577,7 @@ public class CDC_Game extends Game{
 							try{
 								Packet temp =  connect.askMove();
 								SendData(temp);
-								if(connect instanceof Human && temp.getAction() == 30){
+								if(connect instanceof Human && temp.getAction() == CDC_Action.DrawOffer){
 									DOReadStepRunning.setTure();
 									DOReadStepThread = new Thread(new Runnable(){
 										public void run(){
@@ -604,7 +604,7 @@ public class CDC_Game extends Game{
 			}
 			break;
 		}
-		case 31:{
+		case CDC_Action.Abort:{
 			if(connect instanceof Human){
 				int result = Integer.parseInt(p.getData());
 				// Result 1 means the abort was accepted, which stops the clock.
@@ -614,7 +614,7 @@ public class CDC_Game extends Game{
 			}
 			break;
 		}
-		case 32:{ //Undo
+		case CDC_Action.Undo:{ //Undo
 			if(connect instanceof Human){
 				int result = Integer.parseInt(p.getData());
 				((Human)connect).sendCommandResult("undo", result);

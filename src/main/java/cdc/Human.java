@@ -79,22 +79,22 @@ class Human extends SearchConnect {
 			// "flip" is tested before "move"; the payload is the second space-separated token,
 			// e.g. "move a1-a2" gives "a1-a2".
 			if (result.contains("flip")) {
-				p.setAction((short) 25);
+				p.setAction(CDC_Action.Open);
 				p.setData(result.split(" ")[1]);
 				break;
 
 			} else if (result.contains("move")) {
-				p.setAction((short) 24);
+				p.setAction(CDC_Action.Move);
 				p.setData(result.split(" ")[1]);
 				break;
 
 			} else if (result.contains("resign")) {
-				p.setAction((short) 29);
+				p.setAction(CDC_Action.Resign);
 				break;
 
 			} else if (result.contains("drawOffer")) {
 				if (oppoIsHuamn && !this.isLocal) {
-					p.setAction((short) 30);
+					p.setAction(CDC_Action.DrawOffer);
 					break;
 				} else {
 					// A refused draw offer or abort replies 0 and loops, which sends genmove
@@ -105,7 +105,7 @@ class Human extends SearchConnect {
 
 			} else if (result.contains("abort")) {
 				if (this.isLocal) {
-					p.setAction((short) 31);
+					p.setAction(CDC_Action.Abort);
 					break;
 				} else {
 					this.sendCommandResult("abort", 0);// 不允許中止
@@ -163,7 +163,7 @@ class Human extends SearchConnect {
         	}
 		} while (result.equals(""));
 
-		return new Packet((short) 30, result.split(" ")[1]);
+		return new Packet(CDC_Action.DrawOffer, result.split(" ")[1]);
 	}
 
 	// -----for undo-----
@@ -174,7 +174,7 @@ class Human extends SearchConnect {
 
 		if (result.contains("undo")) {
 			if (this.isLocal) {
-				p.setAction((short) 32);
+				p.setAction(CDC_Action.Undo);
 				// substring(5) drops "undo " and the remaining arguments are joined with commas,
 				// e.g. "undo 3 a1" gives "3,a1".
 				p.setData(String.join(",", result.substring(5).split(" ")));// 由於cmd輸入時沒有,所及要新增
@@ -216,9 +216,9 @@ class Human extends SearchConnect {
 		Packet p = new Packet();
 
 		if (result.contains("flip")) {
-			p.setAction((short) 25);
+			p.setAction(CDC_Action.Open);
 		} else if (result.contains("move")) {
-			p.setAction((short) 24);
+			p.setAction(CDC_Action.Move);
 		}
 
 		p.setData(result.split(" ")[1]);

@@ -194,12 +194,12 @@ class MGTP extends SearchConnect {
             // "a0 a0", equal squares and different squares each map to a separate action code. In
             // the last two the data is "from-to", e.g. "b3-b3".
             if (result_array[1].equals("a0") && result_array[2].equals("a0")) {
-                p.setAction((short) 29);
+                p.setAction(CDC_Action.Resign);
             } else if (result_array[1].equals(result_array[2])) {
-                p.setAction((short) 25);
+                p.setAction(CDC_Action.Open);
                 p.setData(String.format("%s-%s", result_array[1], result_array[2]));
             } else {
-                p.setAction((short) 24);
+                p.setAction(CDC_Action.Move);
                 p.setData(String.format("%s-%s", result_array[1], result_array[2]));
             }
         } else {

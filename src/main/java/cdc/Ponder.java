@@ -187,16 +187,16 @@ class Ponder extends SearchConnect {
 		// set.
 		if (data_split[0].indexOf("/flip") != -1) {
 			if (data_split[1].equals("a0")) {
-				p.setAction((short) 29);
+				p.setAction(CDC_Action.Resign);
 			}
 			else {
-				p.setAction((short) 25);
+				p.setAction(CDC_Action.Open);
 				String location = String.format("%c%c", data_split[1].charAt(0), data_split[1].charAt(1));
 				p.setData(String.format("%s-%s", location, location));
 			}
 		}
 		else if (data_split[0].indexOf("/move") != -1) {
-			p.setAction((short) 24);
+			p.setAction(CDC_Action.Move);
 			p.setData(String.format("%s", data_split[1]));
 		}
 		return p;

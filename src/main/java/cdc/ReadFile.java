@@ -213,15 +213,15 @@ class ReadFile extends SearchConnect {
             BR.readLine();// read empty
             BR.close();
             if (action == 1) {
-                p.setAction((short) 25);
+                p.setAction(CDC_Action.Open);
                 p.setData(String.format("%s-%s", from, to));
             }
             else if (action == 0) {
-                p.setAction((short) 24);
+                p.setAction(CDC_Action.Move);
                 p.setData(String.format("%s-%s",from,to));
             }
             else if (action == 2 && from.equals("a0") && to.equals("a0")) {
-                p.setAction((short) 29);
+                p.setAction(CDC_Action.Resign);
             }else{
                 printError("ERROR: RECV FORMAT ERROR");
                 printError("MOVEFILENAME: %s\n", movePath);
