@@ -98,14 +98,14 @@ class MGTP extends SearchConnect {
                             }
                             /* 如果有開啟room messager，就把engine的message顯示在room */
                             if (room != null) {
-                                room.setConnectInfo(String.valueOf(temp));
+                                room.setConnectInfo(temp);
                                 /* 否則，利用CLI顯示 */
                             } else {
-                                Message.printCLI(String.valueOf(temp));
+                                Message.printCLI(temp);
                             }
 
                             /* 另外保存一個字串(用method取出) */
-                            connect_Info.append(String.format("%s%s", String.valueOf(temp), System.lineSeparator()));
+                            connect_Info.append(String.format("%s%s", temp, System.lineSeparator()));
                         }
                     } else {
                         break;
@@ -139,14 +139,14 @@ class MGTP extends SearchConnect {
                         synchronized (this) {
                             /* 如果有開啟room messager，就把engine的message顯示在room */
                             if (room != null) {
-                                room.setErrorInfo(String.valueOf(temp));
+                                room.setErrorInfo(temp);
                                 /* 否則，利用CLI顯示 */
                             } else {
-                                Message.printErrCLI(String.valueOf(temp));
+                                Message.printErrCLI(temp);
                             }
 
                             /* 另外保存一個字串(用method取出) */
-                            error_Info.append(String.format("%s%s", String.valueOf(temp), System.lineSeparator()));
+                            error_Info.append(String.format("%s%s", temp, System.lineSeparator()));
                         }
                     } else {
                         break;

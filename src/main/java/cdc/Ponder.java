@@ -57,8 +57,7 @@ class Ponder extends SearchConnect {
 			// Port 0 lets the OS pick a free port. The port is passed to the search process on its
 			// command line, so it must be known before the process starts.
 			serverSocket = new ServerSocket(0);
-			Message.printInfo("Ponder IP: %s Port: %d", new Object[] { 
-					"127.0.0.1", serverSocket.getLocalPort() });
+			Message.printInfo("Ponder IP: %s Port: %d", "127.0.0.1", serverSocket.getLocalPort());
 			if(room != null) room.changeTitle(String.format("Ponder IP: 127.0.0.1 Port: %d",
 					serverSocket.getLocalPort()));
 			else Message.printCLI(String.format("Ponder IP: 127.0.0.1 Port: %d",
@@ -66,8 +65,7 @@ class Ponder extends SearchConnect {
 		}
 		catch (IOException e) {
 			Message.printError("#ERROR CREATE SOCKET");
-			Message.printError("Ponder IP: %s", new Object[] {
-					"127.0.0.1" });
+			Message.printError("Ponder IP: %s", "127.0.0.1");
 			Message.printError(ExceptionUtils.getStackTrace(e));
 			stopSearch();
 			throw new Warning(Warning.Type.SEARCH_CONNECT_ERROR, "SOCKET CREATE ERROR");
@@ -83,10 +81,8 @@ class Ponder extends SearchConnect {
 		}
 		catch (IOException e) {
 			Message.printError("#ERROR CALL SEARCH EXE");
-			Message.printError("#FilePath: %s", new Object[] {
-					filePath });
-			Message.printError("Ponder IP: %s, Port: %d", new Object[] {
-					"127.0.0.1", serverSocket.getLocalPort() });
+			Message.printError("#FilePath: %s", filePath);
+			Message.printError("Ponder IP: %s, Port: %d", "127.0.0.1", serverSocket.getLocalPort());
 			Message.printError(ExceptionUtils.getStackTrace(e));
 			stopSearch();
 			try {
@@ -105,10 +101,8 @@ class Ponder extends SearchConnect {
 		}
 		catch (IOException e) {
 			Message.printError("#ERROR ACCEPT SOCKET CONNECT");
-			Message.printError("#FilePath: %s", new Object[] {
-					filePath });
-			Message.printError("Ponder IP: %s, Port: %d", new Object[] {
-					"127.0.0.1", serverSocket.getLocalPort() });
+			Message.printError("#FilePath: %s", filePath);
+			Message.printError("Ponder IP: %s, Port: %d", "127.0.0.1", serverSocket.getLocalPort());
 			Message.printError(ExceptionUtils.getStackTrace(e));
 			stopSearch();
 			try {
@@ -131,9 +125,9 @@ class Ponder extends SearchConnect {
 					// Inside the lambda, this is the Ponder instance, so both reader threads share
 					// one monitor and their appends do not interleave.
 					synchronized (this) {
-						if (room != null) room.setConnectInfo(String.valueOf(temp));
-						else Message.printErrCLI(String.valueOf(temp));
-						connect_Info.append(String.format("%s%s", String.valueOf(temp), System.lineSeparator()));
+						if (room != null) room.setConnectInfo(temp);
+						else Message.printErrCLI(temp);
+						connect_Info.append(String.format("%s%s", temp, System.lineSeparator()));
 					}
 				}
 				Message.printInfo("Close Search STDOUT Stream");
@@ -152,9 +146,9 @@ class Ponder extends SearchConnect {
 			try {
 				while ((temp = stderrIS.readLine()) != null) {
 					synchronized (this) {
-						if (room != null) room.setErrorInfo(String.valueOf(temp));
-						else Message.printErrCLI(String.valueOf(temp));
-						error_Info.append(String.format("%s%s", String.valueOf(temp), System.lineSeparator()));
+						if (room != null) room.setErrorInfo(temp);
+						else Message.printErrCLI(temp);
+						error_Info.append(String.format("%s%s", temp, System.lineSeparator()));
 					}
 				}
 				Message.printInfo("Close Search STDERR Stream");
@@ -197,7 +191,7 @@ class Ponder extends SearchConnect {
 		}
 		else if (data_split[0].indexOf("/move") != -1) {
 			p.setAction(CDC_Action.Move);
-			p.setData(String.format("%s", data_split[1]));
+			p.setData(data_split[1]);
 		}
 		return p;
 	}
@@ -273,8 +267,7 @@ class Ponder extends SearchConnect {
 		// The search must reply exactly "/start", or it is stopped.
 		if (!recv_data.equals("/start")) {
 			Message.printError("#ERROR SEARCH START NOT YET");
-			Message.printError("#%s", new Object[] {
-					sb.toString() });
+			Message.printError("#%s", sb.toString());
 			stopSearch();
 			throw new Warning(Warning.Type.SEARCH_FORMAT_ERROR,
 					"RECV DATA NEED REQUIRE \"/start\"");
@@ -294,8 +287,7 @@ class Ponder extends SearchConnect {
 		String recv_data = recv();
 		if (!recv_data.equals("/turn")) {
 			Message.printError("#ERROR SEARCH GET TURN NOT YET");
-			Message.printError("#%s", new Object[] {
-					sb.toString() });
+			Message.printError("#%s", sb.toString());
 			stopSearch();
 			throw new Warning(Warning.Type.SEARCH_FORMAT_ERROR,
 					"RECV DATA NEED REQUIRE \"/turn\"");
@@ -334,19 +326,18 @@ class Ponder extends SearchConnect {
 		}
 		catch (IOException e) {
 			Message.printError("#ERROR SOCKET RECV DATA FROM SEARCH");
-			Message.printError("#IP: %s, Port: %d", new Object[] {
-					"127.0.0.1", socket.getPort() });
+			Message.printError("#IP: %s, Port: %d", "127.0.0.1", socket.getPort());
 			Message.printError(ExceptionUtils.getStackTrace(e));
 			stopSearch();
 			throw new Warning(Warning.Type.SEARCH_RECV_ERROR,
 					"SEARCH RECV DATA ERROR");
 		}
-		Message.printInfo("Ponder Recv: %s", new Object[] { result });
+		Message.printInfo("Ponder Recv: %s", result);
 		return result;
 	}
 
 	private void send(String data) throws Warning {
-		Message.printInfo("Ponder Send: %s", new Object[] { data });
+		Message.printInfo("Ponder Send: %s", data);
 		try {
 			DataOutputStream DOS = new DataOutputStream(socket.getOutputStream());
 			StringBuilder sb = new StringBuilder();
@@ -363,8 +354,7 @@ class Ponder extends SearchConnect {
 		}
 		catch (IOException e) {
 			Message.printError("#ERROR SOCKET SEND DATA TO SEARCH");
-			Message.printError("#IP: %s, Port: %d", new Object[] {
-					"127.0.0.1", socket.getPort() });
+			Message.printError("#IP: %s, Port: %d", "127.0.0.1", socket.getPort());
 			Message.printError(ExceptionUtils.getStackTrace(e));
 			stopSearch();
 			throw new Warning(Warning.Type.SEARCH_SEND_ERROR,

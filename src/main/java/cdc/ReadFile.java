@@ -127,10 +127,10 @@ class ReadFile extends SearchConnect {
                         // threads share one monitor, so their appends never interleave.
                         synchronized (this) {
                             if (room != null)
-                                room.setConnectInfo(String.valueOf(temp));
+                                room.setConnectInfo(temp);
                             else
-                                printCLI(String.valueOf(temp));
-                            connect_Info.append(String.format("%s%s", String.valueOf(temp), System.lineSeparator()));
+                                printCLI(temp);
+                            connect_Info.append(String.format("%s%s", temp, System.lineSeparator()));
                         }
                     }
                     printInfo("Close Search STDOUT Stream");
@@ -148,10 +148,10 @@ class ReadFile extends SearchConnect {
                     while ((temp = stderrIS.readLine()) != null) {
                         synchronized (this) {
                             if (room != null)
-                                room.setErrorInfo(String.valueOf(temp));
+                                room.setErrorInfo(temp);
                             else
-                                printErrCLI(String.valueOf(temp));
-                            error_Info.append(String.format("%s%s",String.valueOf(temp), System.lineSeparator()));
+                                printErrCLI(temp);
+                            error_Info.append(String.format("%s%s",temp, System.lineSeparator()));
                         }
                     }
                     printInfo("Close Search STDERR Stream");
