@@ -111,9 +111,8 @@ public class CDC_Contest extends Contest {
 					jfc.setCurrentDirectory(new File(String.format("%s%sSearch", ProgramPath.getProgramPath(), File.separator)));
 				jfc.resetChoosableFileFilters();
 		    	int selectValue = jfc.showDialog(room, "選擇");
-		    	// 0 is JFileChooser.APPROVE_OPTION. Cancel or error leaves both the field and the
-		    	// setting unchanged.
-		    	if(selectValue == 0) {
+		    	// Cancel or error leaves both the field and the setting unchanged.
+		    	if(selectValue == JFileChooser.APPROVE_OPTION) {
 		    		File fl = jfc.getSelectedFile();
 		    		Search_Field.setText(fl.getAbsolutePath());
 		    		setting.searchPath = fl.getAbsolutePath();

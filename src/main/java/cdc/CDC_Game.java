@@ -22,6 +22,7 @@ import client.SettingFile;
 import client.Warning;
 
 import java.awt.Dialog;
+import java.awt.Frame;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
@@ -1018,7 +1019,7 @@ public class CDC_Game extends Game{
 		List<String> roomInfo = null;
 		if (!this.isCLI){
 			RoomList roomlist = new RoomList(room, this.Setting.gametype, new CDC_GetRoomList(this.server, this.Setting.account));
-			roomlist.setLocationRelativeTo((room.getState()==1)? null: room);
+			roomlist.setLocationRelativeTo((room.getState()==Frame.ICONIFIED)? null: room);
 			roomlist.setModalityType(Dialog.ModalityType.APPLICATION_MODAL);
 			roomInfo = roomlist.getChooseRowInfo();
 			return roomInfo;
