@@ -144,7 +144,7 @@ public class CDC_Game extends Game{
 				if(!(connect instanceof Human)) startSearch();
 			}
 			this.processRecord = new CDC_ProcessRecord(Rounds+1, InitialBoard, Setting);
-			this.MidBoardFirstStep = ((CDC_SettingFile)this.Setting).midBoard == MIDBOARD.YES ? true : false;
+			this.MidBoardFirstStep = ((CDC_SettingFile)this.Setting).midBoard == MIDBOARD.YES;
 
 			lock.lock();
 			steps = new ArrayList<String>();
@@ -295,9 +295,8 @@ public class CDC_Game extends Game{
 			}
 			if(!isCLI)
 				((CDC_Room)room).setGameInfo(Time, OppoTime, 0, Win, Draw, Lose);
-			boolean first_move;
-				// Player 1 moves when an even number of moves is on the board, player 2 when odd.
-				first_move = (PlayerNum == 1 && (steps.size())%2 == 0) || (PlayerNum == 2 && (steps.size())%2 == 1);
+			// Player 1 moves when an even number of moves is on the board, player 2 when odd.
+			boolean first_move = (PlayerNum == 1 && (steps.size())%2 == 0) || (PlayerNum == 2 && (steps.size())%2 == 1);
 			connect.gameStart(PlayerNum, first_move);
 			if(first_move){
 				Message.printInfo("Waiting for Player %d", PlayerNum);
@@ -399,7 +398,7 @@ public class CDC_Game extends Game{
 			if(MidBoardFirstStep)
 				((CDC_ProcessRecord)processRecord).modifyTimeStamp(lastTimeStamp);
 
-			((CDC_ProcessRecord)processRecord).addData(p.getData(), (Turn==1) ? true : MidBoardFirstStep);
+			((CDC_ProcessRecord)processRecord).addData(p.getData(), Turn==1 || MidBoardFirstStep);
 			((CDC_ProcessRecord)processRecord).writeTempFile(connect.getStdoutStamps(), connect.getStderrStamps(),
 					connect.getConnectInfo(), connect.getErrorInfo());
 			MidBoardFirstStep = false;
@@ -710,7 +709,7 @@ public class CDC_Game extends Game{
 	protected String genOpenRoomInfo() {
 		// Field order must match the indices read by setEnterRoomInfo: 3 board mode, 4 repeat
 		// count, 5 first move, 6 change first move, 7 to 11 the time and rule limits.
-		String roomParam = String.format("%s,%s,%d,%d,%d,%d,%d,%d,%d,%d,%d,%d",
+		return String.format("%s,%s,%d,%d,%d,%d,%d,%d,%d,%d,%d,%d",
 				Setting.gametype, Setting.account,
 				(((CDC_SettingFile)Setting).connectMode==CONNECTMODE.HUMAN)?1:0, //1 for human, 0 for search
 				(((CDC_SettingFile)Setting).midBoard==MIDBOARD.NO)?0:(((CDC_SettingFile)Setting).midBoard==MIDBOARD.CUSTOM)?1:2, //0 for non-board, 1 for custom-board, 2 for real-time-board
@@ -723,13 +722,12 @@ public class CDC_Game extends Game{
 				((CDC_SettingFile)Setting).longCatch, //long time catch rule
 				((CDC_SettingFile)Setting).noEatFlip //no eat flip rule
 				);
-		return roomParam;
 	}
 
 	private void writeBoard(String result, String board, String stdout_stamp, String stderr_stamp, String stdout, String stderr) throws Warning{
 		// Empty board text means an incomplete game; nothing is written.
 		if(board.length() <= 0) return;
-		board = board.replace(String.format("%c", '\n'), System.getProperty("line.separator")); //compatbling window and linux lineseparator
+		board = board.replace("\n", System.getProperty("line.separator")); //compatbling window and linux lineseparator
 		String AllRecord = "";
 		try{
 			AllRecord = AllRecord + board + System.getProperty("line.separator");
@@ -939,7 +937,7 @@ public class CDC_Game extends Game{
 			return ""; //real-time-board have no initBoard..
 		}
 		// Drops the trailing comma.
-		return board.substring(0,board.length()-1).toString();
+		return board.substring(0,board.length()-1);
 	}
 
 	protected void setEnterRoomInfo(List<String> roomInfo, boolean isTransform){
@@ -1016,13 +1014,11 @@ public class CDC_Game extends Game{
 	protected String[] getActionName(){ return CDC_Action.CDC_ActionName; }
 
 	protected List<String> chooseRoomList(boolean isCLI, boolean isPlay, Integer specific_roomID) throws Warning{
-		List<String> roomInfo = null;
 		if (!this.isCLI){
 			RoomList roomlist = new RoomList(room, this.Setting.gametype, new CDC_GetRoomList(this.server, this.Setting.account));
 			roomlist.setLocationRelativeTo((room.getState()==Frame.ICONIFIED)? null: room);
 			roomlist.setModalityType(Dialog.ModalityType.APPLICATION_MODAL);
-			roomInfo = roomlist.getChooseRowInfo();
-			return roomInfo;
+			return roomlist.getChooseRowInfo();
 		}
 		else {
 			if (!this.isPlay){
