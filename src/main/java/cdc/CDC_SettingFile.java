@@ -985,7 +985,7 @@ public class CDC_SettingFile extends SettingFile {
 		items.add(new ActionView("*** Server IP ***", String.format("Server IP [%s]", ip), viewConfig) {
 			@Override
 			public void executeCustomAction() {
-				Validator<String> bidValidator = new Validator<String>() {
+				Validator<String> ipValidator = new Validator<String>() {
 					@Override
 					public boolean isValid(String input) {
 						// Accepts dotted IPv4 with each octet 0 to 255. The whole address group is
@@ -993,7 +993,7 @@ public class CDC_SettingFile extends SettingFile {
 						return input.matches("^((?:(?:25[0-5]|2[0-4][0-9]|[01]?[0-9][0-9]?)\\.){3}(?:25[0-5]|2[0-4][0-9]|[01]?[0-9][0-9]?))?$");
 					}
 				};
-				String ip = (String) prompt("Please input new value: ", String.class, bidValidator);
+				String ip = (String) prompt("Please input new value: ", String.class, ipValidator);
 				CDC_SettingFile.this.ip = ip;
 				try {
 					writeSettingFile();
