@@ -15,7 +15,7 @@ class BooleanHolder {
 
     BooleanHolder() {}
 
-    void setTure() {
+    void setTrue() {
         canRunning = true;
     }
 

@@ -315,7 +315,7 @@ public class CDC_Game extends Game{
 								// while DOReadStepRunning stays true; gameFinish, closeGame and a
 								// rejected offer clear it.
 								if(connect instanceof Human && temp.getAction() == CDC_Action.DrawOffer){
-									DOReadStepRunning.setTure();
+									DOReadStepRunning.setTrue();
 									DOReadStepThread = new Thread(new Runnable(){
 										public void run(){
 											try {
@@ -417,7 +417,7 @@ public class CDC_Game extends Game{
 							searchTime = System.currentTimeMillis()-startSearchTime; // UseTime
 							SendData(temp);
 							if(connect instanceof Human && temp.getAction() == CDC_Action.DrawOffer){
-								DOReadStepRunning.setTure();
+								DOReadStepRunning.setTrue();
 								DOReadStepThread = new Thread(new Runnable(){
 									public void run(){
 										try {
@@ -549,7 +549,7 @@ public class CDC_Game extends Game{
 				// background. "0": our offer was rejected, so the pending step listener is stopped
 				// and a move is requested again; this request does not update searchTime.
 				if(p.getData().equals("")){
-					DOReadResponseRunning.setTure();
+					DOReadResponseRunning.setTrue();
 					DOReadResponseThread = new Thread(new Runnable(){
 						@Override
 						public void run() {
@@ -578,7 +578,7 @@ public class CDC_Game extends Game{
 								Packet temp =  connect.askMove();
 								SendData(temp);
 								if(connect instanceof Human && temp.getAction() == CDC_Action.DrawOffer){
-									DOReadStepRunning.setTure();
+									DOReadStepRunning.setTrue();
 									DOReadStepThread = new Thread(new Runnable(){
 										public void run(){
 											try{ 

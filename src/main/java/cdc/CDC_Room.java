@@ -47,7 +47,7 @@ public class CDC_Room extends Room {
 	private JLabel ChangeFirstMove_Field;
 	private JLabel TimeLimit_Field;
 	private JLabel PlyTimeLimit_Field;
-	private JLabel GourpPly_Field;
+	private JLabel GroupPly_Field;
 	private JLabel LongCatch_Field;
 	private JLabel NoEatFlip_Field;
 	private JLabel PlayerType_Field;
@@ -391,17 +391,17 @@ public class CDC_Room extends Room {
 		roomInfoPanel.add(groupPlyPanel);
 		groupPlyPanel.setLayout(new GridLayout(0, 2, 0, 0));
 		
-		JLabel GourpPly = new JLabel("GroupPly: ");
-		GourpPly.setHorizontalAlignment(SwingConstants.RIGHT);
-		GourpPly.setBackground(new Color(211, 211, 211));
-		GourpPly.setOpaque(true);
-		GourpPly.setFont(new Font("Microsoft JhengHei", Font.PLAIN, 16));
-		groupPlyPanel.add(GourpPly);
+		JLabel GroupPly = new JLabel("GroupPly: ");
+		GroupPly.setHorizontalAlignment(SwingConstants.RIGHT);
+		GroupPly.setBackground(new Color(211, 211, 211));
+		GroupPly.setOpaque(true);
+		GroupPly.setFont(new Font("Microsoft JhengHei", Font.PLAIN, 16));
+		groupPlyPanel.add(GroupPly);
 		
-		GourpPly_Field = new JLabel("");
-		GourpPly_Field.setHorizontalAlignment(SwingConstants.CENTER);
-		GourpPly_Field.setFont(new Font("Microsoft JhengHei", Font.PLAIN, 16));
-		groupPlyPanel.add(GourpPly_Field);
+		GroupPly_Field = new JLabel("");
+		GroupPly_Field.setHorizontalAlignment(SwingConstants.CENTER);
+		GroupPly_Field.setFont(new Font("Microsoft JhengHei", Font.PLAIN, 16));
+		groupPlyPanel.add(GroupPly_Field);
 		
 		JPanel longCatchPanel = new JPanel();
 		roomInfoPanel.add(longCatchPanel);
@@ -612,7 +612,7 @@ public class CDC_Room extends Room {
 				ChangeFirstMove_Field.setText(((CDC_SettingFile)info).changeFirstMove.name());
 				TimeLimit_Field.setText(Integer.toString(((CDC_SettingFile)info).timeLimit));
 				PlyTimeLimit_Field.setText(Integer.toString(((CDC_SettingFile)info).onePlyTime));
-				GourpPly_Field.setText(Integer.toString(((CDC_SettingFile)info).plyShare));
+				GroupPly_Field.setText(Integer.toString(((CDC_SettingFile)info).plyShare));
 				LongCatch_Field.setText(Integer.toString(((CDC_SettingFile)info).longCatch));
 				NoEatFlip_Field.setText(Integer.toString(((CDC_SettingFile)info).noEatFlip));
 				// The first side comes from the local connectMode and the second from

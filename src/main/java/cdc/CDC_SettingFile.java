@@ -1181,8 +1181,8 @@ public class CDC_SettingFile extends SettingFile {
 			items.add(new ActionView("*** Board Path ***", String.format("Board Path [%s]", boardPath), viewConfig) {
 				@Override
 				public void executeCustomAction() {
-					String baordpath = (String) prompt("Please input new value: ", String.class);
-					CDC_SettingFile.this.boardPath = baordpath;
+					String boardpath = (String) prompt("Please input new value: ", String.class);
+					CDC_SettingFile.this.boardPath = boardpath;
 					try {
 						writeSettingFile();
 					} catch (IOException e) {

@@ -13,7 +13,7 @@ class Human extends SearchConnect {
 	private CDC_Board board;
 	private String color;
 	private int playerNum;
-	private boolean oppoIsHuamn;
+	private boolean oppoIsHuman;
 	private boolean isLocal;
 	private BooleanHolder isFinish = null;
 
@@ -93,7 +93,7 @@ class Human extends SearchConnect {
 				break;
 
 			} else if (result.contains("drawOffer")) {
-				if (oppoIsHuamn && !this.isLocal) {
+				if (oppoIsHuman && !this.isLocal) {
 					p.setAction(CDC_Action.DrawOffer);
 					break;
 				} else {
@@ -273,7 +273,7 @@ class Human extends SearchConnect {
 	}
 
 	void setOppoisHuman(boolean isHuman) {
-		this.oppoIsHuamn = isHuman;
+		this.oppoIsHuman = isHuman;
 	}
 
 	void setisFinish(BooleanHolder isFinish) {
