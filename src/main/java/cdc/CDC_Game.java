@@ -254,8 +254,8 @@ public class CDC_Game extends Game{
 				// Undoes the parity flip above so the result is the local player's color: player 1
 				// always gets raw field 46, player 2 its opposite. E.g. raw 0 with 3 moves:
 				// TakeColor became 1, and PlayerNum 1 with an odd count flips it back to 0.
-				if(PlayerNum == 2 && (steps.size())%2 == 0) initial_board_color = TakeColor==0 ? 1: 0; //init move is from 1P
-				else if (PlayerNum == 1 && (steps.size())%2 == 1) initial_board_color = TakeColor==0 ? 1: 0; //init mmove is from 2P
+				if(PlayerNum == 2 && steps.size()%2 == 0) initial_board_color = TakeColor==0 ? 1: 0; //init move is from 1P
+				else if (PlayerNum == 1 && steps.size()%2 == 1) initial_board_color = TakeColor==0 ? 1: 0; //init mmove is from 2P
 				else initial_board_color = TakeColor;
 			} else initial_board_color = TakeColor;
 			Message.printInfo("initial_board_color: %d", initial_board_color);
@@ -296,7 +296,7 @@ public class CDC_Game extends Game{
 			if(!isCLI)
 				((CDC_Room)room).setGameInfo(Time, OppoTime, 0, Win, Draw, Lose);
 			// Player 1 moves when an even number of moves is on the board, player 2 when odd.
-			boolean first_move = (PlayerNum == 1 && (steps.size())%2 == 0) || (PlayerNum == 2 && (steps.size())%2 == 1);
+			boolean first_move = (PlayerNum == 1 && steps.size()%2 == 0) || (PlayerNum == 2 && steps.size()%2 == 1);
 			connect.gameStart(PlayerNum, first_move);
 			if(first_move){
 				Message.printInfo("Waiting for Player %d", PlayerNum);

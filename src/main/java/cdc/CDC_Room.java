@@ -606,7 +606,7 @@ public class CDC_Room extends Room {
 				// opponent is shown as host.
 				Host_Field.setText((info.startMode == SettingFile.STARTMODE.OPEN)?
 						info.account :oppoName);
-				MidBoard_Field.setText((((CDC_SettingFile)info).midBoard).name());
+				MidBoard_Field.setText(((CDC_SettingFile)info).midBoard.name());
 				Round_Field.setText(Integer.toString(info.repeatTime));
 				HostFirstMove_Field.setText(((CDC_SettingFile)info).firstMove.name());
 				ChangeFirstMove_Field.setText(((CDC_SettingFile)info).changeFirstMove.name());

@@ -344,8 +344,8 @@ class Ponder extends SearchConnect {
 			// Frame header is two bytes, low part first: the byte length mod 128, then the byte
 			// length divided by 128. A 300-byte message is sent as 44, 2, then the payload. recv
 			// decodes it as 44 + 2 * 128 = 300.
-			char data_length_1 = (char) ((data.getBytes().length % 128));
-			char data_length_2 = (char) ((data.getBytes().length / 128));
+			char data_length_1 = (char) (data.getBytes().length % 128);
+			char data_length_2 = (char) (data.getBytes().length / 128);
 			sb.append(data_length_1);
 			sb.append(data_length_2);
 			sb.append(data);
